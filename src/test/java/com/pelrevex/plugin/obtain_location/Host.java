@@ -1,0 +1,105 @@
+package com.pelrevex.plugin.obtain_location;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.pm.PackageManager;
+import android.location.Location;
+import android.location.LocationManager;
+import android.os.Bundle;
+import android.os.Looper;
+import android.os.SystemClock;
+
+import com.alibaba.fastjson.JSONObject;
+import com.amap.api.location.AMapLocationClient;
+
+import io.dcloud.feature.uniapp.bridge.UniJSCallback;
+import io.dcloud.feature.uniapp.common.HostActivity;
+import io.dcloud.feature.uniapp.common.UniSDKInstance;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity.PermissionsRequest;
+
+/**
+ * Plays, under Robolectric, the parts around the module: the uni-app host (its page Activity, the
+ * module's instance, the user's privacy consent for AMap), the device (its GPS) and the user (the
+ * answer to a permission request, which the host hands to the module).
+ */
+class Host {
+
+    final Application app = RuntimeEnvironment.getApplication();
+    final HostActivity activity = Robolectric.buildActivity(HostActivity.class).setup().get();
+    final LocationModule module = new LocationModule();
+    private final LocationManager locationManager = app.getSystemService(LocationManager.class);
+
+    Host() {
+        UniSDKInstance instance = new UniSDKInstance(activity);
+        module.mUniSDKInstance = instance;
+        module.mWXSDKInstance = instance;
+        AMapLocationClient.updatePrivacyShow(app, true, true);
+        AMapLocationClient.updatePrivacyAgree(app, true);
+        shadowOf(locationManager).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+    }
+
+    /** The user answers the page's last permission request, and the host hands the answer to the module. */
+    void answerPermissions(boolean grant) {
+        PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
+        int[] results = new int[request.requestedPermissions.length];
+        if (grant) {
+            shadowOf(app).grantPermissions(request.requestedPermissions);
+        } else {
+            Arrays.fill(results, PackageManager.PERMISSION_DENIED);
+        }
+        module.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, results);
+    }
+
+    /**
+     * The device reports GPS fixes, one a second (at most a minute), until the callback's last
+     * answer is other than AMap's error 13, which it gives while it has no fix yet.
+     */
+    JSONObject feedGps(double latitude, double longitude, int satellites, Callback callback) throws InterruptedException {
+        for (int i = 0; i < 60 && (callback.last() == null || callback.last().getString("data").startsWith("定位失败，错误[13]")); i++) {
+            Location location = new Location(LocationManager.GPS_PROVIDER);
+            location.setLatitude(latitude);
+            location.setLongitude(longitude);
+            location.setAltitude(50);
+            location.setAccuracy(5);
+            location.setTime(System.currentTimeMillis());
+            location.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
+            Bundle extras = new Bundle();
+            extras.putInt("satellites", satellites);
+            location.setExtras(extras);
+            shadowOf(locationManager).simulateLocation(location);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+            Thread.sleep(50);
+        }
+        return callback.last();
+    }
+
+    /** A callback of the page's script: keeps each answer, and whether it kept itself alive. */
+    static class Callback implements UniJSCallback {
+        final List<JSONObject> answers = new ArrayList<>();
+        boolean keptAlive;
+
+        JSONObject last() {
+            return answers.isEmpty() ? null : answers.get(answers.size() - 1);
+        }
+
+        @Override
+        public void invoke(Object data) {
+            answers.add((JSONObject) data);
+        }
+
+        @Override
+        public void invokeAndKeepAlive(Object data) {
+            answers.add((JSONObject) data);
+            keptAlive = true;
+        }
+    }
+}

@@ -1,0 +1,29 @@
+package com.pelrevex.plugin.obtain_location;
+
+import static org.junit.Assert.assertEquals;
+
+import com.alibaba.fastjson.JSONObject;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/** Apart from LocationModuleTest: AMap would answer here with a fix that a test there got. */
+@RunWith(RobolectricTestRunner.class)
+public class LocationErrorTest {
+
+    @Test
+    public void batterySavingLeavesGpsAsideAndAnswersAMapsError() throws Exception {
+        Host host = new Host();
+        Host.Callback callback = new Host.Callback();
+        JSONObject mode = new JSONObject();
+        mode.put("locationMode", "Battery_Saving");
+        host.module.getOnceLocation(mode, callback);
+        host.answerPermissions(true);
+        JSONObject answer = host.feedGps(39.9, 116.4, 8, callback);
+
+        assertEquals(1, callback.answers.size());
+        assertEquals(false, answer.get("location"));
+        assertEquals("定位失败，错误[13]：定位失败，由于未获得WIFI列表和基站信息，且GPS当前不可用。", answer.getString("data"));
+    }
+}
