@@ -85,7 +85,6 @@ public class LocationModule extends UniModule {
         // The log directory becomes <external storage>/AppLog/<package name>, e.g.
         // /storage/emulated/0/AppLog/com.example.app.
         LogTool.setLogDirPath(new File(new File(Environment.getExternalStorageDirectory(), "AppLog"), mUniSDKInstance.getContext().getPackageName()).getAbsolutePath());
-        pausePowerSleep(); //申请唤醒
         intervalTime = data.getIntValue("intervalTime");
         // Only positive values pass. The value is later used as the interval in milliseconds, so
         // 30000 means 30 s.
@@ -112,6 +111,7 @@ public class LocationModule extends UniModule {
             callback.invoke(res);
             return;
         }
+        pausePowerSleep(); //申请唤醒
         //回调先存储
         this.callback = callback;
         //回调先判断是否有申请权限（动态监听请求权限的结果）

@@ -91,6 +91,7 @@ public class LocationModuleTest {
             assertEquals(false, callback.answers.get(i).get("success"));
         }
         assertEquals(null, shadowOf(host.activity).getLastRequestedPermission());
+        assertEquals(null, ShadowPowerManager.getLatestWakeLock());
     }
 
     @Test
