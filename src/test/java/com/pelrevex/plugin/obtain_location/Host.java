@@ -59,23 +59,31 @@ class Host {
         module.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, results);
     }
 
+    /** The device reports a GPS fix (8 satellites) once a second until the callback answers. */
+    JSONObject feedGps(double latitude, double longitude, Callback callback) throws InterruptedException {
+        Location fix = new Location(LocationManager.GPS_PROVIDER);
+        fix.setLatitude(latitude);
+        fix.setLongitude(longitude);
+        fix.setAltitude(50);
+        fix.setAccuracy(5);
+        Bundle extras = new Bundle();
+        extras.putInt("satellites", 8);
+        fix.setExtras(extras);
+        return awaitAnswer(callback, fix);
+    }
+
     /**
-     * The device reports GPS fixes, one a second (at most a minute), until the callback's last
-     * answer is other than AMap's error 13, which it gives while it has no fix yet.
+     * Lets a second pass at a time, reporting the fix if the device has one, until the callback's
+     * last answer is other than AMap's error 13, which it gives while it has no fix yet; at most a
+     * minute.
      */
-    JSONObject feedGps(double latitude, double longitude, int satellites, Callback callback) throws InterruptedException {
+    JSONObject awaitAnswer(Callback callback, Location fix) throws InterruptedException {
         for (int i = 0; i < 60 && (callback.last() == null || callback.last().getString("data").startsWith("定位失败，错误[13]")); i++) {
-            Location location = new Location(LocationManager.GPS_PROVIDER);
-            location.setLatitude(latitude);
-            location.setLongitude(longitude);
-            location.setAltitude(50);
-            location.setAccuracy(5);
-            location.setTime(System.currentTimeMillis());
-            location.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
-            Bundle extras = new Bundle();
-            extras.putInt("satellites", satellites);
-            location.setExtras(extras);
-            shadowOf(locationManager).simulateLocation(location);
+            if (fix != null) {
+                fix.setTime(System.currentTimeMillis());
+                fix.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
+                shadowOf(locationManager).simulateLocation(new Location(fix));
+            }
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
             Thread.sleep(50);
         }

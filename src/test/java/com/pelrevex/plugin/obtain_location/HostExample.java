@@ -27,7 +27,7 @@ public class HostExample {
         options.put("notifyTitle", "定位服务");
         host.module.startLocation(options, tracking);
         host.answerPermissions(true);
-        host.feedGps(39.9087, 116.3975, 8, tracking);
+        host.feedGps(39.9087, 116.3975, tracking);
         for (JSONObject answer : tracking.answers) {
             System.out.println("startLocation: " + answer);
         }
@@ -35,7 +35,7 @@ public class HostExample {
 
         Host.Callback once = new Host.Callback();
         host.module.getOnceLocation(new JSONObject(), once);
-        host.feedGps(39.9087, 116.3975, 8, once);
+        host.feedGps(39.9087, 116.3975, once);
         System.out.println("getOnceLocation: " + once.last());
 
         host.module.gotoNativePage();

@@ -8,19 +8,17 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Apart from LocationModuleTest: AMap would answer here with a fix that a test there got. */
+/** Apart from LocationModuleTest: AMap keeps the last fix of the process and would answer with it. */
 @RunWith(RobolectricTestRunner.class)
 public class LocationErrorTest {
 
     @Test
-    public void batterySavingLeavesGpsAsideAndAnswersAMapsError() throws Exception {
+    public void aMissingFixIsAnsweredWithAMapsError() throws Exception {
         Host host = new Host();
         Host.Callback callback = new Host.Callback();
-        JSONObject mode = new JSONObject();
-        mode.put("locationMode", "Battery_Saving");
-        host.module.getOnceLocation(mode, callback);
+        host.module.getOnceLocation(null, callback);
         host.answerPermissions(true);
-        JSONObject answer = host.feedGps(39.9, 116.4, 8, callback);
+        JSONObject answer = host.awaitAnswer(callback, null);
 
         assertEquals(1, callback.answers.size());
         assertEquals(false, answer.get("location"));

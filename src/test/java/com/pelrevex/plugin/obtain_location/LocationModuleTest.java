@@ -40,10 +40,10 @@ public class LocationModuleTest {
         return options;
     }
 
-    private JSONObject startAndFeedFix(int satellites) throws InterruptedException {
+    private JSONObject startAndFeedFix() throws InterruptedException {
         host.module.startLocation(options(2000, "正在定位", "定位服务"), callback);
         host.answerPermissions(true);
-        return host.feedGps(39.9, 116.4, satellites, callback);
+        return host.feedGps(39.9, 116.4, callback);
     }
 
     /** A WGS-84 fix near Beijing comes back GCJ-02 converted: within a kilometre of it. */
@@ -58,7 +58,7 @@ public class LocationModuleTest {
 
     @Test
     public void startLocationAnswersEachFixAndShowsItsNotification() throws Exception {
-        JSONObject answer = startAndFeedFix(8);
+        JSONObject answer = startAndFeedFix();
 
         assertTrue(callback.keptAlive);
         assertNearFix(answer);
@@ -98,7 +98,7 @@ public class LocationModuleTest {
     public void stopLocationStopsTrackingAndReleasesTheWakeLock() throws Exception {
         assertEquals("未开始定位", host.module.stopLocation().getString("msg"));
 
-        startAndFeedFix(8);
+        startAndFeedFix();
         JSONObject stopped = host.module.stopLocation();
 
         assertEquals(true, stopped.get("success"));
@@ -113,7 +113,7 @@ public class LocationModuleTest {
                 Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_LOCATION_EXTRA_COMMANDS);
 
         host.module.getOnceLocation(null, callback);
-        JSONObject answer = host.feedGps(39.9, 116.4, 8, callback);
+        JSONObject answer = host.feedGps(39.9, 116.4, callback);
 
         assertEquals(null, shadowOf(host.activity).getLastRequestedPermission());
         assertFalse(callback.keptAlive);
@@ -159,7 +159,7 @@ public class LocationModuleTest {
 
     @Test
     public void theLogOfAFlowLandsInTheFolderThatStartLocationSets() throws Exception {
-        startAndFeedFix(8);
+        startAndFeedFix();
 
         File dir = new File(new File(Environment.getExternalStorageDirectory(), "AppLog"), "uni.UNIA1A07E5");
         String log = new String(Files.readAllBytes(new File(dir, "location.log").toPath()), StandardCharsets.UTF_8);
