@@ -3,9 +3,11 @@ package com.pelrevex.plugin.obtain_location;
 import android.util.Log;
 
 import java.io.File;
-import java.io.FileWriter;
+import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.OutputStreamWriter;
 import java.io.Writer;
+import java.nio.charset.StandardCharsets;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Locale;
@@ -32,7 +34,7 @@ public class LogTool {
         // A failed write is only logged, so that the location flow that called goes on.
         try {
             dir.mkdirs();
-            try (Writer writer = new FileWriter(new File(dir, LOG_FILE_NAME), true)) {
+            try (Writer writer = new OutputStreamWriter(new FileOutputStream(new File(dir, LOG_FILE_NAME), true), StandardCharsets.UTF_8)) {
                 writer.write(time + " " + msg + "\n");
             }
         } catch (IOException e) {
