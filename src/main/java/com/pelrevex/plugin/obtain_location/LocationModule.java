@@ -111,7 +111,6 @@ public class LocationModule extends UniModule {
             callback.invoke(res);
             return;
         }
-        pausePowerSleep(); //申请唤醒
         //回调先存储
         this.callback = callback;
         //回调先判断是否有申请权限（动态监听请求权限的结果）
@@ -289,6 +288,7 @@ public class LocationModule extends UniModule {
         // 开启后台定位，显示常驻通知
         locationClient.enableBackgroundLocation(2001, buildNotification());
         LogTool.info("定位：完成监听器设置");
+        pausePowerSleep(); //申请唤醒
         start();
         // The flag is set only after startLocation has been issued. stopLocation relies on it to
         // know a client exists.

@@ -12,6 +12,7 @@ import android.app.Notification;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Environment;
+import android.os.PowerManager;
 
 import com.alibaba.fastjson.JSONObject;
 
@@ -99,10 +100,13 @@ public class LocationModuleTest {
         assertEquals("未开始定位", host.module.stopLocation().getString("msg"));
 
         startAndFeedFix();
+        PowerManager.WakeLock tracking = ShadowPowerManager.getLatestWakeLock();
+        host.module.startLocation(options(2000, "正在定位", "定位服务"), callback);
         JSONObject stopped = host.module.stopLocation();
 
         assertEquals(true, stopped.get("success"));
         assertEquals("关闭定位成功", stopped.getString("msg"));
+        assertFalse(tracking.isHeld());
         assertFalse(ShadowPowerManager.getLatestWakeLock().isHeld());
         assertEquals("未开始定位", host.module.stopLocation().getString("msg"));
     }
@@ -134,6 +138,7 @@ public class LocationModuleTest {
         assertEquals(1, once.answers.size());
         assertEquals("请开启定位权限", once.answers.get(0).getString("msg"));
         assertEquals("未开始定位", host.module.stopLocation().getString("msg"));
+        assertEquals(null, ShadowPowerManager.getLatestWakeLock());
     }
 
     @Test
