@@ -298,14 +298,12 @@ public class LocationModule extends UniModule {
     /** 单次获取定位 */
     @SneakyThrows
     private void initLocationOnce() {
-        // The client and its option are built only on the first call and then reused. locationMode
-        // and intervalTime passed to later calls therefore have no effect on the option.
+        // The client is built only on the first call and then reused. The option is built on every
+        // call, so it takes the locationMode and intervalTime current at that call.
         if (locationOnceClient == null){
             locationOnceClient = new AMapLocationClient(mUniSDKInstance.getContext().getApplicationContext()); //初始化客户端实列
         }
-        if (locationOnceOption == null){
-            locationOnceOption = getOnceDefaultOption();
-        }
+        locationOnceOption = getOnceDefaultOption();
         locationOnceClient.setLocationOption(locationOnceOption);
         // The listener is set on every call. The result is delivered to whichever callbackOnce is
         // current.
