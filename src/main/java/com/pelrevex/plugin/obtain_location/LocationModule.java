@@ -19,6 +19,7 @@ import androidx.core.app.ActivityCompat;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
+import com.amap.api.fence.GeoFence;
 import com.amap.api.location.AMapLocation;
 import com.amap.api.location.AMapLocationClient;
 import com.amap.api.location.AMapLocationClientOption;
@@ -450,7 +451,7 @@ public class LocationModule extends UniModule {
                 Long timestamp = System.currentTimeMillis();
                 // Error code 0 means success. Any other code is turned into a message through
                 // getLocationStatusString.
-                if (location.getErrorCode() == 0){
+                if (location.getErrorCode() == AMapLocation.LOCATION_SUCCESS){
                     JSONObject content = new JSONObject();
                     content.put("longitude", location.getLongitude());
                     content.put("latitude", location.getLatitude());
@@ -518,7 +519,7 @@ public class LocationModule extends UniModule {
             if (location != null) {
                 //定位成功回调信息，设置相关消息
                 Long timestamp = System.currentTimeMillis();
-                if (location.getErrorCode() == 0){
+                if (location.getErrorCode() == AMapLocation.LOCATION_SUCCESS){
                     JSONObject content = new JSONObject();
                     content.put("longitude", location.getLongitude());
                     content.put("latitude", location.getLatitude());
@@ -613,60 +614,60 @@ public class LocationModule extends UniModule {
     private String getLocationStatusString(int status){
         String ss;
         switch (status) {
-            case 1:
+            case AMapLocation.ERROR_CODE_INVALID_PARAMETER:
                 ss = "一些重要参数为空，如context；";
                 break;
-            case 2:
+            case AMapLocation.ERROR_CODE_FAILURE_WIFI_INFO:
                 ss = "定位失败，由于仅扫描到单个wifi，且没有基站信息。";
                 break;
-            case 3:
+            case AMapLocation.ERROR_CODE_FAILURE_LOCATION_PARAMETER:
                 ss = "获取到的请求参数为空，可能获取过程中出现异常。";
                 break;
-            case 4:
+            case AMapLocation.ERROR_CODE_FAILURE_CONNECTION:
                 ss = "请求服务器过程中的异常，多为网络情况差，链路不通导致";
                 break;
-            case 5:
+            case AMapLocation.ERROR_CODE_FAILURE_PARSER:
                 ss = "请求被恶意劫持，定位结果解析失败。";
                 break;
-            case 6:
+            case AMapLocation.ERROR_CODE_FAILURE_LOCATION:
                 ss = "定位服务返回定位失败。";
                 break;
-            case 7:
+            case AMapLocation.ERROR_CODE_FAILURE_AUTH:
                 ss = "KEY鉴权失败。";
                 break;
-            case 8:
+            case AMapLocation.ERROR_CODE_UNKNOWN:
                 ss = "Android exception常规错误";
                 break;
-            case 9:
+            case AMapLocation.ERROR_CODE_FAILURE_INIT:
                 ss = "定位初始化时出现异常。";
                 break;
-            case 10:
+            case AMapLocation.ERROR_CODE_SERVICE_FAIL:
                 ss = "定位客户端启动失败。";
                 break;
-            case 11:
+            case AMapLocation.ERROR_CODE_FAILURE_CELL:
                 ss = "定位时的基站信息错误。";
                 break;
-            case 12:
+            case AMapLocation.ERROR_CODE_FAILURE_LOCATION_PERMISSION:
                 ss = "缺少定位权限。";
                 break;
-            case 13:
+            case AMapLocation.ERROR_CODE_FAILURE_NOWIFIANDAP:
                 ss = "定位失败，由于未获得WIFI列表和基站信息，且GPS当前不可用。";
                 break;
-            case 14:
+            case AMapLocation.ERROR_CODE_FAILURE_NOENOUGHSATELLITES:
                 ss = "GPS 定位失败，由于设备当前 GPS 状态差。";
                 break;
-            case 15:
+            case AMapLocation.ERROR_CODE_FAILURE_SIMULATION_LOCATION:
                 ss = "定位结果被模拟导致定位失败";
                 break;
 
-            case 16:
+            case GeoFence.ERROR_NO_VALIDFENCE:
                 ss = "当前POI检索条件、行政区划检索条件下，无可用地理围栏";
                 break;
 
-            case 18:
+            case AMapLocation.ERROR_CODE_AIRPLANEMODE_WIFIOFF:
                 ss = "定位失败，由于手机WIFI功能被关闭同时设置为飞行模式";
                 break;
-            case 19:
+            case AMapLocation.ERROR_CODE_NOCGI_WIFIOFF:
                 ss = "定位失败，由于手机没插sim卡且WIFI功能被关闭";
                 break;
             default:
@@ -680,19 +681,19 @@ public class LocationModule extends UniModule {
     protected static String getLocationTypeString(int locationType) {
         // Any type without a case, e.g. 3, maps to "错误".
         switch (locationType) {
-            case 1:
+            case AMapLocation.LOCATION_TYPE_GPS:
                 return "GPS定位结果";
-            case 2:
+            case AMapLocation.LOCATION_TYPE_SAME_REQ:
                 return "前次定位结果";
-            case 8:
+            case AMapLocation.LOCATION_TYPE_OFFLINE:
                 return "离线定位结果";
-            case 5:
+            case AMapLocation.LOCATION_TYPE_WIFI:
                 return "Wifi定位结果";
-            case 6:
+            case AMapLocation.LOCATION_TYPE_CELL:
                 return "基站定位结果";
-            case 4:
+            case AMapLocation.LOCATION_TYPE_FIX_CACHE:
                 return "缓存定位结果";
-            case 9:
+            case AMapLocation.LOCATION_TYPE_LAST_LOCATION_CACHE:
                 return "最后位置缓存";
             case 0:
                 return "定位失败";
